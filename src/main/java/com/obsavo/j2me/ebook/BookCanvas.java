@@ -70,7 +70,7 @@ public class BookCanvas extends FullCanvas
     }
     public void run()
     {
-        Calendar myC = new MyCalendar();
+        Calendar myC = Calendar.getInstance();
         int iHour = myC.get(Calendar.HOUR_OF_DAY);
         int iMin = myC.get(Calendar.MINUTE);
         int iPage = canvas.instreamreader.getPageNow();
@@ -125,7 +125,7 @@ public class BookCanvas extends FullCanvas
         {
             // If the UTF-8 reader cannot be created, the exception is dropped and nothing is
             // loaded or repainted.
-            instreamreader = new UTF8InputStream("UTF_8",this);
+            instreamreader = new UTF8InputStream("UTF-8",this);
             instreamreader.setCanvas(this, true);
             instreamreader.readstore();
             repaint();

@@ -139,7 +139,7 @@ public class UTF8InputStream
         System.gc();
         char tmp[] = new char[1];
         char ch[];
-        ch=new char[32];
+        ch=new char[iScreenWidth];
         boolean Breturn=false;
         int i=-1;
         int iLength=0;
@@ -171,7 +171,7 @@ public class UTF8InputStream
                     cLast=tmp[0];
                 }
                 ch=null;
-                ch=new char[32];
+                ch=new char[iScreenWidth];
                 iLength=0;
                 iLineWidth=0;
                 iLines++;
@@ -206,7 +206,7 @@ public class UTF8InputStream
                         bufferString(iLines,new String(ch,0,iLength));//把ch装入PrevPageBuf
                         cLast=tmp[0];
                         ch=null;
-                        ch=new char[32];
+                        ch=new char[iScreenWidth];
                         iLength=0;
                         iLineWidth=0;
                         iLines++;
