@@ -113,6 +113,7 @@ public class MyBook extends MIDlet implements Runnable
      */
     protected void exit()
     {
+        destroyApp(true); // MIDP does not call destroyApp after notifyDestroyed
         notifyDestroyed();
     }
 
