@@ -72,17 +72,6 @@ public class BookmarkTest
         assertSame(emulator.midlet.bookmarkList, emulator.current());
     }
 
-    private java.util.List<String> entries()
-    {
-        BookMarkList list = emulator.midlet.bookmarkList;
-        String[] entries = new String[list.size()];
-        for (int i = 0; i < entries.length; i++)
-        {
-            entries[i] = list.getString(i);
-        }
-        return Arrays.asList(entries);
-    }
-
     @Test
     public void addStoresPageAndFirstLineAndBackGoesToTheList()
     {
@@ -90,20 +79,20 @@ public class BookmarkTest
         assertEquals(emulator.page()[0], strName);
         emulator.command("Confirm");
         assertSame(emulator.midlet.bookmarkList, emulator.current());
-        assertEquals(Collections.singletonList("3-" + strName), entries());
+        assertEquals(Collections.singletonList("3-" + strName), emulator.entries());
 
         emulator.command("Back");
         openAddForm(2);
         emulator.command("Back");
         assertSame(emulator.midlet.bookmarkList, emulator.current());
-        assertEquals(Collections.singletonList("3-" + strName), entries());
+        assertEquals(Collections.singletonList("3-" + strName), emulator.entries());
     }
 
     @Test
     public void emptyListOffersOnlyBackAndBackReturnsToThePage()
     {
         openList();
-        assertEquals(Collections.singletonList("(empty)"), entries());
+        assertEquals(Collections.singletonList("(empty)"), emulator.entries());
         assertEquals(Collections.singletonList("Back"), emulator.commands());
         emulator.command("Back");
         assertSame(emulator.canvas(), emulator.current());
@@ -137,7 +126,7 @@ public class BookmarkTest
         assertEquals("old-name", emulator.midlet.bookmark.strBookmark.getString());
         assertEquals("5", emulator.midlet.bookmark.strPage.getText());
         confirm("new-name");
-        assertEquals(new HashSet<>(Arrays.asList("2-first", "5-new-name")), new HashSet<>(entries()));
+        assertEquals(new HashSet<>(Arrays.asList("2-first", "5-new-name")), new HashSet<>(emulator.entries()));
     }
 
     @Test
@@ -150,9 +139,9 @@ public class BookmarkTest
         confirm("b");
         emulator.highlight("2-a");
         emulator.command("Delete BookMark");
-        assertEquals(Collections.singletonList("3-b"), entries());
+        assertEquals(Collections.singletonList("3-b"), emulator.entries());
         emulator.command("Delete BookMark");
-        assertEquals(Collections.singletonList("(empty)"), entries());
+        assertEquals(Collections.singletonList("(empty)"), emulator.entries());
         assertEquals(Collections.singletonList("Back"), emulator.commands());
     }
 }

@@ -157,6 +157,18 @@ class Emulator
         throw new AssertionError("no command " + strLabel + " on " + shown + ": " + commands());
     }
 
+    /** The entries of the list that is showing. */
+    List<String> entries()
+    {
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++)
+        {
+            entries.add(list.getString(i));
+        }
+        return entries;
+    }
+
     /** Moves the list's highlight to this entry, as the arrow keys do. */
     void highlight(String strEntry)
     {

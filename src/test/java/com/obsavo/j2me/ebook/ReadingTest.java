@@ -131,13 +131,8 @@ public class ReadingTest
         emulator.key(-6);
         CmdList menu = (CmdList) emulator.current();
         assertEquals("Command", menu.getTitle());
-        List<String> entries = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++)
-        {
-            entries.add(menu.getString(i));
-        }
         assertEquals(Arrays.asList("Next Page", "Previous Page", "First Page", "List Bookmark",
-                                   "Add BookMark", "Exit"), entries);
+                                   "Add BookMark", "Exit"), emulator.entries());
         emulator.command("back");
         assertSame(emulator.canvas(), emulator.current());
     }
