@@ -270,9 +270,9 @@ public class BookCanvas extends FullCanvas
         g.setColor(0, 0, 0);
         // Read StringPage
         instreamreader.getCurrentPage(strContent);
-        // Integer division, so the extra gap is 0 unless the width's remainder over iChHeight is
-        // at least iLineperPage-1.
-        int iSpace = (this.getWidth()%iChHeight)/(iLineperPage-1);
+        // The height left over below whole lines is shared out as extra gap between the lines;
+        // integer division, so it is 0 unless that remainder is at least iLineperPage-1.
+        int iSpace = (this.getHeight()%iChHeight)/(iLineperPage-1);
         for(int i=0;i<iLineperPage;i++)
         {
             // Rows start below the title font's height and step by iChHeight plus iSpace.

@@ -99,8 +99,9 @@ public class BookMarkList
         try
         {
                 bookTable = new Hashtable(); // Create a hashtable
-                // Opens the store, creating it if it does not exist.
-                bookmarkStore = RecordStore.openRecordStore("BookMark",true); // Open Book Mark
+                // Opens the store on the first call, creating it if it does not exist.
+                if(bookmarkStore == null)
+                    bookmarkStore = RecordStore.openRecordStore("BookMark",true); // Open Book Mark
                 RecordEnumeration re = bookmarkStore.enumerateRecords(null,null,false);
                 while(re.hasNextElement())
                 {

@@ -131,8 +131,8 @@ public class UTF8InputStream
     }
     /**
      * Reads one character at a time until iLineCount lines are full. It returns -1 only if the
-     * stream is already at its end; otherwise it returns the line count, padding a short final
-     * page with empty lines.
+     * stream is already at its end and no character is carried; otherwise it returns the line
+     * count, padding a short final page with empty lines.
      */
     public int readCN() throws IOException
     {
@@ -148,7 +148,7 @@ public class UTF8InputStream
         int iLineWidth=0;
         // The carried cLast, if any, starts the first line of this page.
         iRt=inreader.read(tmp,0,1);
-        if(iRt == -1) return -1;//end of file
+        if(iRt == -1 && cLast == 0) return -1;//end of file
         if(iRt >0) lStreamPos++;
         if(cLast!=0)
         {
@@ -230,6 +230,7 @@ public class UTF8InputStream
             iRt=inreader.read(tmp,0, 1);
             if(iRt>0) lStreamPos++;
         }
+        cLast=0; // the end of file was reached, so nothing is carried
         if(iLength>0)
         {
             bufferString(iLines,new String(ch,0,iLength));
