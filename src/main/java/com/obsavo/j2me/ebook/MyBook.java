@@ -20,7 +20,7 @@ public class MyBook extends MIDlet implements Runnable
 {
     public static boolean USE_SMALL = true; // This Flag controls whether to use the small font or the default one.
     private final String strRight="EBook Reader for Nokia 6610/7210. The Content of the EBook has nothing to do with the EBook Reader";
-    BookCanvas startScreen1;
+    BookCanvas bookCanvas;
     LoadForm loadForm;
     CmdList cmdList;
     Thread loadThread;
@@ -33,7 +33,7 @@ public class MyBook extends MIDlet implements Runnable
      */
     public MyBook()
     {
-        startScreen1 = null;
+        bookCanvas = null;
         loadForm = null;
         cmdList = null;
         loadThread = null;
@@ -51,8 +51,8 @@ public class MyBook extends MIDlet implements Runnable
         {
             bFull = false;
         }
-        startScreen1 = new BookCanvas("book", this);
-        cmdList = new CmdList(this, startScreen1);
+        bookCanvas = new BookCanvas("book", this);
+        cmdList = new CmdList(this, bookCanvas);
         loadForm = new LoadForm("Loading", this);
         bookmarkList = new BookMarkList("BookMark",List.IMPLICIT, this);
         // One bookmark form, reused for adding and renaming through setPageandMark.
@@ -104,7 +104,7 @@ public class MyBook extends MIDlet implements Runnable
     public void destroyApp(boolean unconditional)
     {
         // Write Current Reading Page
-        startScreen1.savePage();
+        bookCanvas.savePage();
     }
 
     /**
@@ -121,13 +121,13 @@ public class MyBook extends MIDlet implements Runnable
     {
         // Runs on loadThread so the splash can animate while the store is read; hide then lets
         // LoadTask switch to the canvas.
-        startScreen1.initStore();
+        bookCanvas.initStore();
         loadForm.hide();
     }
 
     public void hideLoading()
     {
-        Display.getDisplay(this).setCurrent(startScreen1);
+        Display.getDisplay(this).setCurrent(bookCanvas);
     }
 
     public void showBookmarkList()
@@ -142,12 +142,12 @@ public class MyBook extends MIDlet implements Runnable
 
     public void hideCmdList()
     {
-        Display.getDisplay(this).setCurrent(startScreen1);
+        Display.getDisplay(this).setCurrent(bookCanvas);
     }
 
     public void hideBookmarkList()
     {
-        Display.getDisplay(this).setCurrent(startScreen1);
+        Display.getDisplay(this).setCurrent(bookCanvas);
     }
 
     public void showaddBookmark(int iPage, String sCurrentPage)
@@ -166,8 +166,8 @@ public class MyBook extends MIDlet implements Runnable
 
     public void gotoPage(int iPage)
     {
-        startScreen1.gotoPage(iPage);
-        Display.getDisplay(this).setCurrent(startScreen1);
+        bookCanvas.gotoPage(iPage);
+        Display.getDisplay(this).setCurrent(bookCanvas);
     }
 
     public void showmodBookMark(int iPage,String sMark,int iIndex)

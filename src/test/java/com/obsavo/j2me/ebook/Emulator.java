@@ -69,7 +69,7 @@ class Emulator
 
     BookCanvas canvas()
     {
-        return midlet.startScreen1;
+        return midlet.bookCanvas;
     }
 
     void waitFor(BooleanSupplier condition)
