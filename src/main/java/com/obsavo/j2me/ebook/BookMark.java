@@ -20,7 +20,7 @@ public class BookMark
     StringItem strPage;
     TextField strBookmark;
     Command ConfirmCommand;
-    Command ExitCommand;
+    Command BackCommand;
     MyBook midlet;
     int iPage;
     /**
@@ -54,15 +54,15 @@ public class BookMark
         // Add Commands ony two commands accept and exit
         ConfirmCommand = new Command("Confirm", Command.STOP, 1);
         addCommand(ConfirmCommand);
-        ExitCommand = new Command("Back", Command.SCREEN, 1);
-        addCommand(ExitCommand);
+        BackCommand = new Command("Back", Command.SCREEN, 1);
+        addCommand(BackCommand);
         // Set Command Listener
         setCommandListener(this);
     }
 
     public void commandAction(Command c, Displayable s)
     {
-        if(c == ExitCommand)
+        if(c == BackCommand)
             midlet.showBookmarkList();
         else if(c == ConfirmCommand)
         {

@@ -34,7 +34,7 @@ public class BookMarkList
     Command JumpCommand;
     Command DelCommand;
     Command ModCommand;
-    Command ExitCommand;
+    Command BackCommand;
     MyBook midlet;
     /**
      * Maps a list index to a record id, both as Integer; valid only for the latest readall.
@@ -49,8 +49,8 @@ public class BookMarkList
         JumpCommand = new Command("Jump to", Command.SCREEN, 1);
         DelCommand = new Command("Delete BookMark", Command.SCREEN, 1);
         ModCommand = new Command("Modify BookMark", Command.SCREEN, 1);
-        ExitCommand = new Command("Back", Command.STOP, 1);
-        addCommand(ExitCommand);
+        BackCommand = new Command("Back", Command.STOP, 1);
+        addCommand(BackCommand);
         setCommandListener(this);
         // Also opens the record store that addBookMark and the other methods then use.
         readall();
@@ -62,7 +62,7 @@ public class BookMarkList
             DelCmd();
         else if(c == ModCommand)
             ModCmd();
-        else if(c == ExitCommand)
+        else if(c == BackCommand)
             Back();
         else if(c == JumpCommand)
             JumpCmd();
