@@ -147,7 +147,7 @@ public class BookCanvas extends FullCanvas
 
     protected void keyPressed(int iKey)
     {
-        // Any code not listed is ignored; 49 is the character code of the '1' key.
+        // Any code not listed is ignored.
         switch(iKey) // Nokia key codes
         {
         case -11: // End key
@@ -162,7 +162,7 @@ public class BookCanvas extends FullCanvas
         case -6: // left soft key
             midlet.showCmdList();
             break;
-        case 49: // key 1
+        case KEY_NUM1: // key 1
             firstPage();
             break;
         default:

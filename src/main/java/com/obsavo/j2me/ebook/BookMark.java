@@ -38,7 +38,7 @@ public class BookMark
         super(sBookmark); // Call Form
         midlet = mb;
         this.iPage = iPage; // Init Current Page number
-        iType = 0;
+        iType = ADD;
         // Add Form Item.
         StringItem myItem = new StringItem("","Bookmark Position:\n");
         append(myItem);

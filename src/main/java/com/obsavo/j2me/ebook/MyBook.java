@@ -153,7 +153,7 @@ public class MyBook extends MIDlet implements Runnable
     public void showaddBookmark(int iPage, String sCurrentPage)
     {
         // The first line of the page is the default name; index 0 is ignored in ADD mode.
-        bookmark.setPageandMark(iPage,sCurrentPage,bookmark.ADD,0);
+        bookmark.setPageandMark(iPage,sCurrentPage,BookMark.ADD,0);
         Display.getDisplay(this).setCurrent(bookmark);
     }
 
@@ -173,7 +173,7 @@ public class MyBook extends MIDlet implements Runnable
     public void showmodBookMark(int iPage,String sMark,int iIndex)
     {
         // MOD mode keeps the list index so Confirm can find the record to rewrite.
-        bookmark.setPageandMark(iPage,sMark,bookmark.MOD,iIndex);
+        bookmark.setPageandMark(iPage,sMark,BookMark.MOD,iIndex);
         Display.getDisplay(this).setCurrent(bookmark);
     }
 

@@ -90,7 +90,7 @@ public class UTF8InputStream
           myFont=Font.getDefaultFont();
         }else
         {
-          myFont=Font.getFont(0,0,8);
+          myFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         iCNWidth=myFont.charWidth((char)'你');
         iChHeight=myFont.getHeight();
