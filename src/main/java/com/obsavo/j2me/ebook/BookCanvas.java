@@ -252,7 +252,6 @@ public class BookCanvas extends FullCanvas
             iAnimator = 0;
 
         g.setColor(255, 255, 255);
-        int ibase = 1; // Baseline
         Font tFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(tFont);
         int iTbase =tFont.getHeight();
@@ -278,7 +277,6 @@ public class BookCanvas extends FullCanvas
             // Rows start below the title font's height and step by iChHeight plus iSpace.
             g.drawString(new String(strContent[i]), 0, i*iChHeight + iTbase+iSpace*i,
                          Graphics.TOP | Graphics.LEFT);
-            ibase++;
         }
     }
 

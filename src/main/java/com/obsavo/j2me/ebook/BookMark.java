@@ -42,14 +42,12 @@ public class BookMark
         // Add Form Item.
         StringItem myItem = new StringItem("","Bookmark Position:\n");
         append(myItem);
-        myItem = new StringItem("",String.valueOf(iPage));
-        strPage = myItem;
+        strPage = new StringItem("",String.valueOf(iPage));
         append(strPage);
         myItem = new StringItem("","\nBookmark Name:\n");
         append(myItem);
         // The name field accepts up to 256 characters of any input.
-        TextField myTextField = new TextField("",sBookmark,256,TextField.ANY);
-        strBookmark = myTextField;
+        strBookmark = new TextField("",sBookmark,256,TextField.ANY);
         append(strBookmark);
         // Add Commands ony two commands accept and exit
         ConfirmCommand = new Command("Confirm", Command.STOP, 1);

@@ -35,8 +35,7 @@ public class LoadForm extends Form
         append(strTemp);
         strTemp = new StringItem("","reader@mail.example\n");
         append(strTemp);
-        strTemp = new StringItem("","Loading");
-        strLoad = strTemp;
+        strLoad = new StringItem("","Loading");
         append(strLoad);
         timer = new Timer();
     }

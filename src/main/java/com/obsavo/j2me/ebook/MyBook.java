@@ -68,8 +68,7 @@ public class MyBook extends MIDlet implements Runnable
      */
     public void startApp()
     {
-        Display temp = Display.getDisplay(this);
-        Displayable current = temp.getCurrent();
+        Displayable current = Display.getDisplay(this).getCurrent();
         // No current screen means first start: show the splash and load in the background. On
         // resume, the screen that was showing is restored.
         if(current == null)

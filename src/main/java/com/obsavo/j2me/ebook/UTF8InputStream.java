@@ -64,17 +64,17 @@ public class UTF8InputStream
     private boolean bBlocked;
     String encoding;
 
-    public UTF8InputStream(String s, Object parent1) throws UnsupportedEncodingException
+    public UTF8InputStream(String s, Object parent) throws UnsupportedEncodingException
     {
         InputStream instream = this.getClass().getResourceAsStream("/2");
         inreader=new InputStreamReader(instream,s);
         encoding= s;
-        parent =parent1;
+        this.parent = parent;
         iCNWidth=0;//中文字符宽度
         iChHeight=0;//字符高度
         iLineCount=0;//每页显示的行数
         iScreenWidth=0;
-        cLast=(char)0;
+        cLast=0;
         iRt=0;
         iPage = 0;
         LineVector = new Vector();
@@ -92,10 +92,10 @@ public class UTF8InputStream
         {
           myFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
-        iCNWidth=myFont.charWidth((char)'你');
+        iCNWidth=myFont.charWidth('你');
         iChHeight=myFont.getHeight();
-        System.out.println((int)iCNWidth);
-        System.out.println((int)iChHeight);
+        System.out.println(iCNWidth);
+        System.out.println(iChHeight);
         // For example, a height of 320 with a 16-pixel font gives 20 lines, or 19 when bSE
         // reserves a line.
         iLineCount=iScreenHeight / iChHeight;
@@ -141,7 +141,6 @@ public class UTF8InputStream
         char ch[];
         ch=new char[iScreenWidth];
         boolean Breturn=false;
-        int i=-1;
         int iLength=0;
 
         int iLines=0;
@@ -423,7 +422,7 @@ public class UTF8InputStream
             InputStream instream = this.getClass().getResourceAsStream("/2");
             inreader=new InputStreamReader(instream,this.encoding);
             lStreamPos=lPos;
-            cLast=(char)0;
+            cLast=0;
             int i = 0;
             while (i<lPos)
             {
