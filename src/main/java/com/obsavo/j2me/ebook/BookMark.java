@@ -49,7 +49,7 @@ public class BookMark
         // The name field accepts up to 256 characters of any input.
         strBookmark = new TextField("",sBookmark,256,TextField.ANY);
         append(strBookmark);
-        // Add Commands ony two commands accept and exit
+        // Add the only two commands, Confirm and Back
         ConfirmCommand = new Command("Confirm", Command.STOP, 1);
         addCommand(ConfirmCommand);
         BackCommand = new Command("Back", Command.SCREEN, 1);

@@ -63,7 +63,7 @@ public class MyBook extends MIDlet implements Runnable
 
     /**
      * This method initializes the MIDlet and is called by
-     * the Java Application Manger (JAM) to notify a MIDlet that it has
+     * the Java Application Manager (JAM) to notify a MIDlet that it has
      * entered the Active state.
      */
     public void startApp()
@@ -85,7 +85,7 @@ public class MyBook extends MIDlet implements Runnable
     }
 
     /**
-     * This method is called by the Java Application Manger (JAM) to notify
+     * This method is called by the Java Application Manager (JAM) to notify
      * a MIDlet that it has entered the Paused state.
      */
     public void pauseApp()
@@ -93,12 +93,12 @@ public class MyBook extends MIDlet implements Runnable
     }
 
     /**
-     * This method is called by the Java Application Manger (JAM) to
+     * This method is called by the Java Application Manager (JAM) to
      * notify a MIDlet that it has entered the Destroyed state.
      *
      * @param unconditional If true, destroy the MIDlet regardless.
      *                      If false, destroying the MIDlet is only
-     *                      allowed if the Mlet chooses to cooperate.
+     *                      allowed if the MIDlet chooses to cooperate.
      */
     public void destroyApp(boolean unconditional)
     {
