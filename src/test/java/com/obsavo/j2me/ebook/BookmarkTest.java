@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +37,7 @@ public class BookmarkTest
             emulator.command("Delete BookMark");
         }
         emulator.command("Back");
-        emulator.key(49);
+        emulator.key(Canvas.KEY_NUM1);
     }
 
     private void openList()
@@ -48,7 +50,7 @@ public class BookmarkTest
     /** Opens the add form on this page and returns the name it suggests. */
     private String openAddForm(int iPage)
     {
-        emulator.key(49);
+        emulator.key(Canvas.KEY_NUM1);
         for (int i = 1; i < iPage; i++)
         {
             emulator.key(-2);
@@ -104,7 +106,7 @@ public class BookmarkTest
         openAddForm(4);
         confirm("Part-2-b");
         emulator.command("Back");
-        emulator.key(49);
+        emulator.key(Canvas.KEY_NUM1);
         openList();
         emulator.highlight("4-Part-2-b");
         emulator.command("Jump to");

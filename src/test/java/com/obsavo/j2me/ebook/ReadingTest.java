@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class ReadingTest
     @Before
     public void backToFirstPage()
     {
-        emulator.key(49);
+        emulator.key(Canvas.KEY_NUM1);
         assertEquals(1, emulator.pageNumber());
     }
 
@@ -115,7 +116,7 @@ public class ReadingTest
         String[] first = emulator.page();
         emulator.key(-2);
         emulator.key(-2);
-        emulator.key(49);
+        emulator.key(Canvas.KEY_NUM1);
         assertEquals(1, emulator.pageNumber());
         assertArrayEquals(first, emulator.page());
         emulator.key(-2);
